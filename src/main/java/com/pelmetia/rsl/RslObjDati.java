@@ -1,0 +1,10 @@
+package com.pelmetia.rsl;
+
+public class RslObjDati {
+
+	public RslObjDati() {
+	}
+
+	public RslObjPrenotazione dati;
+
+}
