@@ -34,7 +34,9 @@ public class ActivityMainMenu extends Activity {
 	protected void onRestart() {
 		super.onRestart();
 		Fragment section = getFragmentManager().findFragmentById(R.id.container);
-		getFragmentManager().beginTransaction().detach(section).attach(section).commit();
+		getFragmentManager().beginTransaction().detach(section).commit();
+		getFragmentManager().executePendingTransactions();
+		getFragmentManager().beginTransaction().attach(section).commit();
 	}
 
 	public void onSectionAttached(int number) {

@@ -582,21 +582,23 @@ public class RslModel {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		isAutista = sp.getBoolean("pref_aut_is_autista", false);
-		if (isAutista && mAutista != null) {
-			mAutista.setUtente(sp.getString("utente", ""));
-			mAutista.setPassword(sp.getString("password", ""));
-			mAutista.setId(sp.getString("id", ""));
-			mAutista.setAnagrafica(sp.getString("anagrafica", ""));
-			mAutista.setIdveicolo(sp.getString("idveicolo", ""));
-			mAutista.setTelefono(sp.getString("telefono", ""));
-			mAutista.setEmail(sp.getString("email", ""));
-			mAutista.setPatente(sp.getString("patente", ""));
-			mAutista.setCategoriapatente(sp.getString("categoriapatente",
+		if (isAutista) {
+			if (mAutista == null)
+				mAutista = new RslObjLoginResponse();
+			mAutista.setUtente(sp.getString("pref_aut_utente", ""));
+			mAutista.setPassword(sp.getString("pref_aut_password", ""));
+			mAutista.setId(sp.getString("pref_aut_id", ""));
+			mAutista.setAnagrafica(sp.getString("pref_aut_anagrafica", ""));
+			mAutista.setIdveicolo(sp.getString("pref_aut_idveicolo", ""));
+			mAutista.setTelefono(sp.getString("pref_aut_telefono", ""));
+			mAutista.setEmail(sp.getString("pref_aut_email", ""));
+			mAutista.setPatente(sp.getString("pref_aut_patente", ""));
+			mAutista.setCategoriapatente(sp.getString("pref_aut_categoriapatente",
 					""));
-			mAutista.setScadenzapatente(sp.getString("scadenzapatente",
+			mAutista.setScadenzapatente(sp.getString("pref_aut_scadenzapatente",
 					""));
-			mAutista.setNumero(sp.getString("numero", ""));
-			mAutista.setIdutente(sp.getString("idutente", ""));
+			mAutista.setNumero(sp.getString("pref_aut_numero", ""));
+			mAutista.setIdutente(sp.getString("pref_aut_idutente", ""));
 
 		}
 	}

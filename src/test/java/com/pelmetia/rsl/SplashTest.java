@@ -6,19 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import io.fabric.sdk.android.Fabric;
 
 import java.time.Duration;
+import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-public class SplashTest {
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SplashTest extends AppTest {
 
 	@Test
-	public void splashOpensMainMenuAfterThreeSeconds() {
+	public void splashRegistersThePushTokenThenOpensMainMenuAfterThreeSeconds() throws Exception {
 		ActivitySplashScreen splash = Robolectric.buildActivity(ActivitySplashScreen.class).setup().get();
+		assertTrue(Fabric.isInitialized());
+		assertNotNull(splash.findViewById(android.R.id.content));
+		waitFor(() -> server.devices.size() == 1);
+		Map<String, String> device = server.devices.values().iterator().next();
+		assertEquals(GCMPreference.getRegistrationId(context), device.get("devicetoken"));
+		assertFalse(GCMPreference.getRegistrationId(context).isEmpty());
+
+		assertNull(shadowOf(splash).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(ActivityMainMenu.class.getName(), next.getComponent().getClassName());

@@ -15,6 +15,7 @@ import java.util.Locale;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Runs a GET in the background. args[0] is the URL string; args[1] is cast to both
@@ -68,22 +69,39 @@ public class GyLConnManager extends AsyncTask<Object, Integer, Boolean>   {
         	}
         }
         
-		return null;
+		return response != null;
+	}
+
+	@Override
+	protected void onProgressUpdate(Integer... progress) {
+		mCaller.onCallbackProgress(progress);
+	}
+
+	/**
+	 * Runs on the UI thread: the split reply goes to onCallbackExecuted, a failed request to
+	 * onCallbackError.
+	 */
+	@Override
+	protected void onPostExecute(Boolean output) {
+		if (output)
+			mCaller.onCallbackExecuted(mResponse, output);
+		else
+			mCaller.onCallbackError();
 	}
 	
     
     
     /**
-     * Returns the empty string when the request throws; the exception is only logged.
+     * Returns the reply's body, or null when the request throws; the exception is only logged.
      */
     private String getHttpData (Uri url) {
-    	String response="";
+    	String response=null;
 		HttpClient client = WebServiceUtils.getHttpClient();
 		HttpGet request = new HttpGet(url.toString());
 		HttpResponse httpResponse;
 		try {
 			httpResponse = client.execute(request); 
-			response=httpResponse.toString();
+			response=EntityUtils.toString(httpResponse.getEntity());
 		} catch (Exception e) {
 			Log.i(LOGTAG, "While getting server response server generate error. ");
 		}
