@@ -85,6 +85,14 @@ public class CallsTest extends AppTest {
 		assertEquals("anna.verdi@example.com", stored.get("email").getAsString());
 		assertEquals(model.getDeviceId(caller), stored.get("idutente").getAsString());
 		assertEquals(Arrays.asList("Inizio Chiamata", "Parsing risposta"), caller.progress);
+
+		caller.answered = false;
+		req.setCommand(RslModel.CMD_UPDATE_PRENOTA);
+		req.setStato(4);
+		model.VerificaUtente(caller, req, "");
+		waitFor(() -> caller.answered);
+		assertEquals(4, stored.get("stato").getAsInt());
+		assertEquals(stored.get("numero").getAsString(), caller.response.risposta);
 	}
 
 	@Test

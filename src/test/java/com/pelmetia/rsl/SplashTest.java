@@ -20,7 +20,7 @@ public class SplashTest extends AppTest {
 	public void splashRegistersThePushTokenThenOpensMainMenuAfterThreeSeconds() throws Exception {
 		ActivitySplashScreen splash = Robolectric.buildActivity(ActivitySplashScreen.class).setup().get();
 		assertTrue(Fabric.isInitialized());
-		assertNotNull(splash.findViewById(android.R.id.content));
+		assertFalse(splash.getActionBar().isShowing());
 		waitFor(() -> server.devices.size() == 1);
 		Map<String, String> device = server.devices.values().iterator().next();
 		assertEquals(GCMPreference.getRegistrationId(context), device.get("devicetoken"));
