@@ -1,5 +1,6 @@
 package com.pelmetia.rsl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +78,7 @@ public abstract class AppTest {
 	protected void callCentre(String query) throws Exception {
 		URL url = new URL("http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/private/php/api.php?" + query);
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		assertTrue(connection.getResponseCode() == 200);
+		assertEquals(200, connection.getResponseCode());
 		connection.disconnect();
 	}
 }
