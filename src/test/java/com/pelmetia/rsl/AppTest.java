@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
@@ -20,8 +21,10 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Each test gets a fresh RslModel and its own booking server stand-in, reached through
@@ -72,6 +75,25 @@ public abstract class AppTest {
 				.putString("pref_prefix_list", "+39").putString("pref_telefono", "3471234567")
 				.putString("pref_email", "anna.verdi@example.com")
 				.putBoolean("pref_accettazione_legals", true).commit();
+	}
+
+	/** A configured user's main menu, once the service types came from the server. */
+	protected ActivityMainMenu menuWithServiceTypes() throws InterruptedException {
+		configure();
+		ActivityMainMenu menu = Robolectric.buildActivity(ActivityMainMenu.class).setup().get();
+		waitFor(() -> menu.findViewById(R.id.imageViewButtonPrenota).isEnabled());
+		return menu;
+	}
+
+	/** Logs in as a driver from the settings, until the toast tells how it went. */
+	protected ActivitySettings login(String user, String password) throws InterruptedException {
+		ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
+		((EditTextPreference) settings.findPreference("pref_aut_utente")).setText(user);
+		((EditTextPreference) settings.findPreference("pref_aut_password")).setText(password);
+		// the "login" row of the settings list
+		settings.getListView().performItemClick(null, 10, 0);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return settings;
 	}
 
 	/** Calls the booking API as the call centre would, e.g. "cmd=prenota&id=X&stato=1". */

@@ -57,13 +57,12 @@ public class BookingListTest extends AppTest {
 
 	@Test
 	public void customerSeesHisBookingsNewestFirstAndFiltersThem() throws Exception {
-		configure();
 		seed("A", 10);
 		seed("B", 40);
 		seed("C", 20);
 		seed("D", 30, "ALTRO-DEVICE");
-		ActivityMainMenu menu = Robolectric.buildActivity(ActivityMainMenu.class).setup().get();
-		waitFor(() -> menu.findViewById(R.id.imageViewButtonElenco).isEnabled());
+		ActivityMainMenu menu = menuWithServiceTypes();
+		assertTrue(menu.findViewById(R.id.imageViewButtonElenco).isEnabled());
 		menu.findViewById(R.id.imageViewButtonElenco).performClick();
 		assertEquals(ActivityListaPrenotazioni.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		openList();

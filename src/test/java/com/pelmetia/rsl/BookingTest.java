@@ -29,9 +29,7 @@ public class BookingTest extends AppTest {
 	/** The main menu, once the service types came, opens the booking screen. */
 	@Before
 	public void openBooking() throws Exception {
-		configure();
-		ActivityMainMenu menu = Robolectric.buildActivity(ActivityMainMenu.class).setup().get();
-		waitFor(() -> menu.findViewById(R.id.imageViewButtonPrenota).isEnabled());
+		ActivityMainMenu menu = menuWithServiceTypes();
 		menu.findViewById(R.id.imageViewButtonPrenota).performClick();
 		booking = Robolectric.buildActivity(ActivityPrenotazione.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		andata = booking.prenotazioni.get(0);

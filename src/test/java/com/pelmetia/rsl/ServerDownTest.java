@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.preference.EditTextPreference;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -42,9 +41,7 @@ public class ServerDownTest extends AppTest {
 
 	@Test
 	public void bookingIsNotSent() throws Exception {
-		configure();
-		ActivityMainMenu menu = Robolectric.buildActivity(ActivityMainMenu.class).setup().get();
-		waitFor(() -> menu.findViewById(R.id.imageViewButtonPrenota).isEnabled());
+		menuWithServiceTypes();
 		server.stop();
 		ActivityPrenotazione booking = Robolectric.buildActivity(ActivityPrenotazione.class).setup().get();
 		// from the airport (its detail field shown) to the museum (none)
@@ -61,11 +58,7 @@ public class ServerDownTest extends AppTest {
 	@Test
 	public void driverCannotLogIn() throws Exception {
 		server.stop();
-		ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
-		((EditTextPreference) settings.findPreference("pref_aut_utente")).setText("mario");
-		((EditTextPreference) settings.findPreference("pref_aut_password")).setText("volante");
-		settings.getListView().performItemClick(null, 10, 0);
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		ActivitySettings settings = login("mario", "volante");
 		assertEquals(settings.getString(R.string.callback_ko), ShadowToast.getTextOfLatestToast());
 		assertFalse(model.getIsAutista());
 	}

@@ -20,15 +20,6 @@ public class SettingsTest extends AppTest {
 		((EditTextPreference) settings.findPreference(key)).setText(text);
 	}
 
-	private void login(String user, String password) throws Exception {
-		settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
-		type("pref_aut_utente", user);
-		type("pref_aut_password", password);
-		// the "login" row of the settings list
-		settings.getListView().performItemClick(null, 10, 0);
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-	}
-
 	@Test
 	public void filledSettingsConfigureTheUser() {
 		settings = Robolectric.buildActivity(ActivitySettings.class).setup().get();
@@ -48,7 +39,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void driverLogsInAndStaysADriverAtTheNextStart() throws Exception {
-		login("mario", "volante");
+		settings = login("mario", "volante");
 		assertEquals(settings.getString(R.string.dia_dati_aggiornati), ShadowToast.getTextOfLatestToast());
 		assertTrue(model.getIsAutista());
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
@@ -64,7 +55,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void wrongCredentialsAreRefused() throws Exception {
-		login("mario", "sbagliata");
+		settings = login("mario", "sbagliata");
 		assertEquals(settings.getString(R.string.callback_ko), ShadowToast.getTextOfLatestToast());
 		assertFalse(model.getIsAutista());
 		assertTrue(server.deviceAutisti.isEmpty());
