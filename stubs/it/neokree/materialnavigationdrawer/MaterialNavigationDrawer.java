@@ -6,11 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
  * Stand-in for the MaterialNavigationDrawer library: an Activity that calls its subclass's init
- * when created, and shows the header and the sections' titles in a list; choosing a section
+ * when created, and shows the header and the sections' titles in a list that scrolls; choosing a section
  * starts its target, an Intent or an Activity (by its class).
  */
 public abstract class MaterialNavigationDrawer extends Activity {
@@ -55,7 +56,9 @@ public abstract class MaterialNavigationDrawer extends Activity {
 		bottom.setOrientation(LinearLayout.VERTICAL);
 		init(savedInstanceState);
 		drawer.addView(bottom);
-		setContentView(drawer);
+		ScrollView scroll = new ScrollView(this);
+		scroll.addView(drawer);
+		setContentView(scroll);
 	}
 
 	public void setDrawerHeaderImage(int image) {

@@ -95,9 +95,10 @@ public class ActivityListaPrenotazioni extends Activity implements RslModel.RslB
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.action_settings) {
+			startActivity(new Intent(this, ActivitySettings.class));
 			return true;
 		}else if (id == R.id.action_aggiorna){
-			updateLista(mRslModel.getItemSelected());
+			updateLista(vSpinnerFiltro.getSelectedItemPosition());
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

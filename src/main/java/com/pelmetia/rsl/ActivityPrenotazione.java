@@ -125,7 +125,7 @@ public class ActivityPrenotazione extends FragmentActivity implements RslModel.R
 			mShowingRitorno = false;
 			pager.setCurrentItem(0, true);
 			// Only the title is removed; the return fragment stays in prenotazioni, and the next
-			// addRitorno inserts a new one at index 1 ahead of it.
+			// addRitorno shows it again, as the pager does.
 			mPagerAdapter.removeRitorno();
 			mPagerAdapter.notifyDataSetChanged();
 			tabs.notifyDataSetChanged();
@@ -342,8 +342,10 @@ public class ActivityPrenotazione extends FragmentActivity implements RslModel.R
 		public Fragment addRitorno() {
 			TITLES.add(getResources().getString(R.string.ritorno));
 			Log.d("MyPagerAdapter", "add Ritorno");
-			// Inserting at 1 keeps the outbound fragment at index 0.
-			prenotazioni.add(1, FragmentPrenotazione.newInstance(TITLES.get(1)));
+			// Inserting at 1 keeps the outbound fragment at index 0; a return form kept from before
+			// is reused.
+			if (prenotazioni.size() < 2)
+				prenotazioni.add(1, FragmentPrenotazione.newInstance(TITLES.get(1)));
 			return prenotazioni.get(1);
 		}
 

@@ -459,6 +459,7 @@ public class FragmentPrenotazione extends Fragment  {
              // values are read back through getPrenotazione, so they must come out as yyyy-MM-dd
              // and HH:mm. A parse failure skips this check and keeps the result reached so far.
              if (ritorno) {
+               andata = mCurrentActivity.getAndata();
                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                SimpleDateFormat stf = new SimpleDateFormat("HH:mm");
                try {

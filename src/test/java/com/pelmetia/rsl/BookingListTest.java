@@ -101,6 +101,8 @@ public class BookingListTest extends AppTest {
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("Anna Verdi (1002)", row(0, R.id.textViewNuova));
 		assertEquals(list.getString(R.string.stato_5), row(0, R.id.textStato));
+		shadowOf(list).clickMenuItem(R.id.action_settings);
+		assertEquals(ActivitySettings.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -120,6 +122,10 @@ public class BookingListTest extends AppTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(detail.getString(R.string.dia_dati_aggiornati), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, server.prenotazioni.get(0).get("stato").getAsInt());
+		ShadowToast.reset();
+		shadowOf(list).clickMenuItem(R.id.action_aggiorna);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(list.getString(R.string.stato_2), row(0, R.id.textStato));
 	}
 
 	@Test

@@ -111,6 +111,8 @@ public class BookingTest extends AppTest {
 	public void returnTripStartsFromTheOutboundAndIsBookedInTheSameRequest() throws Exception {
 		trip(andata, AIRPORT, "AZ 1234", HOTEL, "Hotel Roma");
 		when(andata, 2027, 0, 15, 9, 5);
+		switchOnReturn();
+		booking.findViewById(R.id.switchAndataRitorno).performClick();
 		FragmentPrenotazione ritorno = switchOnReturn();
 		assertEquals(booking.getString(R.string.ritorno), field(ritorno, R.id.lblAndataRitorno).getText().toString());
 		assertEquals(field(andata, R.id.editData).getText().toString(), field(ritorno, R.id.editData).getText().toString());
@@ -166,6 +168,9 @@ public class BookingTest extends AppTest {
 		when(ritorno, 2027, 0, 15, 9, 0);
 		assertFalse(ritorno.checkInput());
 		assertEquals(booking.getString(R.string.err_oraritorno_minore_orapartenza), dialogMessage());
+		when(ritorno, 2027, 0, 20, 18, 30);
+		when(andata, 2027, 0, 21, 9, 5);
+		assertFalse(ritorno.checkInput());
 	}
 
 	@Test

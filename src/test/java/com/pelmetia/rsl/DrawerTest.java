@@ -3,12 +3,14 @@ package com.pelmetia.rsl;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.view.View;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 public class DrawerTest extends AppTest {
 
@@ -27,12 +29,17 @@ public class DrawerTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w320dp-h470dp")
 	public void drawerShowsItsHeaderAndSectionsOpenTheirScreens() {
 		drawer = Robolectric.buildActivity(NavigationDrawer.class).setup().get();
 		shown("My App Name");
 		shown("My version build");
 		assertEquals(ActivityPrenotazione.class.getName(), opened("Section 1"));
 		assertEquals(ActivitySettings.class.getName(), opened("Section 3"));
+		View last = shown("Bottom Section");
+		assertFalse(last.getGlobalVisibleRect(new Rect()));
+		last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
+		assertTrue(last.getGlobalVisibleRect(new Rect()));
 		assertEquals(ActivitySettings.class.getName(), opened("Bottom Section"));
 	}
 }

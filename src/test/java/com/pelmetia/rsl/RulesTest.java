@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.view.View;
 
 import java.time.LocalDateTime;
-import java.util.Collections;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -53,7 +53,9 @@ public class RulesTest extends AppTest {
 	private int answer(int stato) {
 		RslObjPrenotazione req = new RslObjPrenotazione(RslModel.getUUID(), RslModel.CMD_PRENOTA_JSON);
 		req.setStato(stato);
-		model.NuovaPrenotazione(caller, Collections.singletonList(req));
+		ArrayList<RslObjPrenotazione> list = new ArrayList<RslObjPrenotazione>();
+		list.add(req);
+		model.NuovaPrenotazione(caller, list);
 		return req.getStato();
 	}
 
