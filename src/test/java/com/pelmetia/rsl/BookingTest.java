@@ -101,7 +101,8 @@ public class BookingTest extends AppTest {
 		assertEquals(View.INVISIBLE, booking.findViewById(R.id.buttonPrenota).getVisibility());
 	}
 
-	private FragmentPrenotazione switchOnReturn() {
+	/** Taps the return switch and lets the pager settle; returns the return form. */
+	private FragmentPrenotazione flipReturnSwitch() {
 		booking.findViewById(R.id.switchAndataRitorno).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return booking.prenotazioni.get(1);
@@ -111,9 +112,9 @@ public class BookingTest extends AppTest {
 	public void returnTripStartsFromTheOutboundAndIsBookedInTheSameRequest() throws Exception {
 		trip(andata, AIRPORT, "AZ 1234", HOTEL, "Hotel Roma");
 		when(andata, 2027, 0, 15, 9, 5);
-		switchOnReturn();
-		booking.findViewById(R.id.switchAndataRitorno).performClick();
-		FragmentPrenotazione ritorno = switchOnReturn();
+		flipReturnSwitch();
+		flipReturnSwitch();
+		FragmentPrenotazione ritorno = flipReturnSwitch();
 		assertEquals(booking.getString(R.string.ritorno), field(ritorno, R.id.lblAndataRitorno).getText().toString());
 		assertEquals(field(andata, R.id.editData).getText().toString(), field(ritorno, R.id.editData).getText().toString());
 		assertEquals(field(andata, R.id.EditOra).getText().toString(), field(ritorno, R.id.EditOra).getText().toString());
@@ -159,7 +160,7 @@ public class BookingTest extends AppTest {
 	public void returnMayNotComeBeforeTheOutbound() {
 		trip(andata, AIRPORT, "AZ 1234", HOTEL, "Hotel Roma");
 		when(andata, 2027, 0, 15, 9, 5);
-		FragmentPrenotazione ritorno = switchOnReturn();
+		FragmentPrenotazione ritorno = flipReturnSwitch();
 		trip(ritorno, HOTEL, "Hotel Roma", AIRPORT, "AZ 4321");
 		assertTrue(ritorno.checkInput());
 		when(ritorno, 2027, 0, 14, 23, 0);
