@@ -33,12 +33,13 @@ public class ActivityDettaglioPrenotazione extends Activity implements  RslModel
 		mFrag=new DettaglioFragment();
 		setContentView(R.layout.activity_dettaglio_prenotazione);
 		// Added only on first creation; after recreation the fragment manager restores the one
-		// already attached.
+		// already attached, and the callbacks go to that one.
 		if (savedInstanceState == null) {
 			getFragmentManager().beginTransaction()
 					.add(R.id.container, mFrag)
 					.commit();
-		}
+		} else
+			mFrag = (DettaglioFragment) getFragmentManager().findFragmentById(R.id.container);
 	}
 
 	@Override

@@ -50,8 +50,9 @@ public class ActivityListaPrenotazioni extends Activity implements RslModel.RslB
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,mFiltro);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         vSpinnerFiltro.setAdapter(adapter);
-        // Shows the first filter unless the model holds -1, in which case -1 is passed through.
-        vSpinnerFiltro.setSelection(mRslModel.getItemSelected() == -1?-1:0);
+        // Shows the stored filter. -1, none stored yet, makes the spinner fall back to the first,
+        // whose selection then loads the list.
+        vSpinnerFiltro.setSelection(mRslModel.getItemSelected());
         vSpinnerFiltro.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -136,8 +137,8 @@ public class ActivityListaPrenotazioni extends Activity implements RslModel.RslB
 	@Override
 	public void onListaPrenotazioniCallback(List<RslObjPrenotazione> listaPrenotazioni, Boolean result) {
 		try {
-			// Newest first by getData. A null date throws before the list is stored; the catch
-			// only logs.
+			// Newest first by getData. A null list or date throws before the list is stored; the
+			// catch shows the failure, which also closes the dialog.
 			Collections.sort(listaPrenotazioni, new Comparator<RslObjPrenotazione>() {
 				public int compare(RslObjPrenotazione data1, RslObjPrenotazione data2) {
 					return data2.getData().compareTo(data1.getData());
@@ -150,6 +151,7 @@ public class ActivityListaPrenotazioni extends Activity implements RslModel.RslB
 				updateUI(19);
 			}
 		} catch (Exception ex) { Log.e("Lista", "" + ex.getMessage());
+			updateUI(19);
 		}
 	}
 

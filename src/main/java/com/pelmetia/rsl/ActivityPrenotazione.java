@@ -64,10 +64,12 @@ public class ActivityPrenotazione extends FragmentActivity implements RslModel.R
 		if (savedInstanceState == null ){
 			TITLES.add(getResources().getString(R.string.andata));
 		}else{
-			// Both lists are restored before the pager adapter is built, so getItem reuses the
-			// saved fragments.
+			// Both lists are restored before the pager adapter is built. The pager shows the
+			// fragments that the manager restored, so each saved slot takes its restored one.
 			TITLES= savedInstanceState.getStringArrayList("TITLES");
 			prenotazioni = mRslModel.getPrenotazioni();
+			for (int i = 0; i < prenotazioni.size(); i++)
+				prenotazioni.set(i, (FragmentPrenotazione) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i));
 		}
 		vButtonPrenota=(TextView) findViewById(R.id.buttonPrenota);
 		vTextResult=(EditText) findViewById(R.id.editText1);
@@ -109,6 +111,16 @@ public class ActivityPrenotazione extends FragmentActivity implements RslModel.R
 		super.onSaveInstanceState(outState);
 		outState.putStringArrayList("TITLES", TITLES);
 		mRslModel.setPrenotazioni(prenotazioni);
+	}
+
+	/**
+	 * Runs after the restored forms made their views, which getAndata reads once the return is
+	 * shown.
+	 */
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		mShowingRitorno = TITLES.size() > 1;
 	}
 
 	/**

@@ -58,12 +58,13 @@ public class ActivitySplashScreen extends Activity {
 		setContentView(R.layout.activity_splash);
 
 		// After 3000 ms the main menu is started and the splash is finished, so Back does not
-		// return to it.
+		// return to it. A splash that the user closed first, with Back, starts nothing.
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
-				
+				if (isFinishing())
+					return;
 				Intent mainIntent = new Intent(ActivitySplashScreen.this,
 						ActivityMainMenu.class);
 				ActivitySplashScreen.this.startActivity(mainIntent);
@@ -133,10 +134,10 @@ public class ActivitySplashScreen extends Activity {
 						
 						HttpResponse response = mHttpClient.execute(httpget);
 
-						// pull content stream from response
+						// pull content stream from response; closing it releases the connection
 						HttpEntity entity = response.getEntity();
 
-						new InputStreamReader(entity.getContent());
+						new InputStreamReader(entity.getContent()).close();
 
 					} catch (Exception ex) {
 						Log.i(LOGTAG,"While registering device");

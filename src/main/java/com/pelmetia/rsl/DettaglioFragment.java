@@ -149,8 +149,10 @@ public class DettaglioFragment extends Fragment {
         mRifiuta.setTypeface(font);
         mAnnulla.setTypeface(font);
         
-        // State 0 sets up the buttons and contact panels from the booking's current status.
-        updateUI(0);
+        // State 0 sets up the buttons and contact panels from the booking's current status; with no
+        // booking the layout keeps them hidden.
+        if (item != null)
+        	updateUI(0);
         
         // Buttons that change the booking status
     	mAccetta.setOnClickListener(new View.OnClickListener() {

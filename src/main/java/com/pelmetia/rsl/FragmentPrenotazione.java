@@ -181,7 +181,7 @@ public class FragmentPrenotazione extends Fragment  {
         vSpinnerTipoArrivo.setAdapter(adapter); 
         
         ArrayAdapter<String> adapterPag  = new ArrayAdapter<String>(mCurrentActivity,android.R.layout.simple_list_item_1, mRslModel.getListaPagamenti(mCurrentActivity));
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapterPag.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         vSpinnerPagamento.setAdapter(adapterPag);
         vPersoneGiu.setOnClickListener(new View.OnClickListener() {
              @Override

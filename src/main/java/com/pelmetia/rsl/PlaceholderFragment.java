@@ -290,7 +290,7 @@ public class PlaceholderFragment extends Fragment implements RslModel.RslBatchTi
 				catch(Exception ex)
 				{
 					// Any exception skips the rest of the case, leaving the views partly updated.
-					Log.e("Menu","Error: " + ex.getStackTrace());
+					Log.e("Menu","Error", ex);
 				}
 				break;
 			case 10: // callback for TipiServizio

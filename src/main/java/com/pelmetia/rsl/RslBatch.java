@@ -9,13 +9,15 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
-import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 /**
  * params[0] is the base URL String. params[1] is the caller, which must implement
@@ -47,7 +49,7 @@ public class RslBatch extends AsyncTask<Object, Integer, Boolean> {
 		Uri.Builder b = Uri.parse(url).buildUpon();
 		
 	    // The caller is used as the Context for the default preferences, which supply the user
-	    // data sent with a booking.
+	    // data sent with a booking and the driver's credentials sent with a login.
 	    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences((Activity)this.mCaller);
 	    
 	    // A query is built only for these three commands.
@@ -82,8 +84,8 @@ public class RslBatch extends AsyncTask<Object, Integer, Boolean> {
 	    else if(mRequest.getCommand().compareTo(RslModel.CMD_LOGIN)  == 0)
         {
 	    	uri = b.appendQueryParameter("cmd", mRequest.getCommand())
-					.appendQueryParameter("utente","aa")
-					.appendQueryParameter("password","aa")
+					.appendQueryParameter("utente", sp.getString("pref_aut_utente", ""))
+					.appendQueryParameter("password", sp.getString("pref_aut_password", ""))
 					.appendQueryParameter("livello","3")
 					.build();
         }
@@ -157,7 +159,8 @@ public class RslBatch extends AsyncTask<Object, Integer, Boolean> {
 	}
 
 	/**
-	 * Returns null on any exception. The body is decoded with the platform default charset.
+	 * Returns null on any exception. The body is read whole, which releases the connection, and
+	 * decoded with the charset that the reply declares, else the platform default.
 	 */
 	public Reader getData(Uri url){
       Reader reader = null;
@@ -168,7 +171,7 @@ public class RslBatch extends AsyncTask<Object, Integer, Boolean> {
         
         HttpResponse response = httpClient.execute(request);
         HttpEntity entity = response.getEntity();
-        reader = new InputStreamReader(entity.getContent());
+        reader = new StringReader(EntityUtils.toString(entity, Charset.defaultCharset().name()));
 	      }catch (Exception e) {
 	      Log.i(LOGTAG, "While getting server response server generate error. ");
 	      }

@@ -1,6 +1,7 @@
 package com.pelmetia.rsl;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
@@ -8,17 +9,19 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
-import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
+import java.nio.charset.Charset;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Same flow as RslBatch, and it takes the same three params. Only cmd comes from the request;
- * every other query value is fixed.
+ * the credentials come from the driver's settings.
  */
 public class RslBatchHost extends AsyncTask<Object, Integer, Boolean> {
 	
@@ -44,12 +47,12 @@ public class RslBatchHost extends AsyncTask<Object, Integer, Boolean> {
 
 		Uri.Builder b = Uri.parse(url).buildUpon();
 		
-	    PreferenceManager.getDefaultSharedPreferences((Activity)this.mCaller);
+	    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences((Activity)this.mCaller);
 	    
-	    // Every command gets the same fixed utente, password and livello values.
+	    // Every command gets the driver's utente and password from the settings, and livello 3.
 	    uri = b.appendQueryParameter("cmd", mRequest.getCommand())
-	    		.appendQueryParameter("utente","aa")
-	    		.appendQueryParameter("password","aa")
+	    		.appendQueryParameter("utente", sp.getString("pref_aut_utente", ""))
+	    		.appendQueryParameter("password", sp.getString("pref_aut_password", ""))
 	    		.appendQueryParameter("livello","3")
 	    		.build();
 		
@@ -121,7 +124,7 @@ public class RslBatchHost extends AsyncTask<Object, Integer, Boolean> {
       try {
         HttpResponse response = httpClient.execute(new HttpGet(url.toString()));
         HttpEntity entity = response.getEntity();
-        reader = new InputStreamReader(entity.getContent());
+        reader = new StringReader(EntityUtils.toString(entity, Charset.defaultCharset().name()));
         }catch (Exception e) {
         Log.i(LOGTAG, "While getting server response server generate error. ");
         }

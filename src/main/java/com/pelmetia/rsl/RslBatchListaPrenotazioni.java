@@ -7,8 +7,9 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +17,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 public class RslBatchListaPrenotazioni extends AsyncTask <Object, Integer, Boolean> {
 
@@ -115,7 +117,7 @@ public class RslBatchListaPrenotazioni extends AsyncTask <Object, Integer, Boole
             HttpGet del = new HttpGet(url.toString());
             r = httpclient.execute(del);
             HttpEntity entity = r.getEntity();
-            reader = new InputStreamReader(entity.getContent());
+            reader = new StringReader(EntityUtils.toString(entity, Charset.defaultCharset().name()));
         } catch (Exception e){
             Log.i(LOGTAG,"While getting server response server generate error. ");
         }

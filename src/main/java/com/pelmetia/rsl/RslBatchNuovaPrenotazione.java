@@ -1,14 +1,17 @@
 package com.pelmetia.rsl;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +19,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 public class RslBatchNuovaPrenotazione extends AsyncTask <Object, Integer, Boolean> {
 
@@ -51,8 +55,8 @@ public class RslBatchNuovaPrenotazione extends AsyncTask <Object, Integer, Boole
         } else if (mRequest.getCommand().compareTo(RslModel.CMD_LOGIN) == 0) {
             uri = builder
                     .appendQueryParameter("cmd", mRequest.getCommand())
-                    .appendQueryParameter("utente", "aa")
-                    .appendQueryParameter("password", "aa")
+                    .appendQueryParameter("utente", PreferenceManager.getDefaultSharedPreferences((Activity) mCaller).getString("pref_aut_utente", ""))
+                    .appendQueryParameter("password", PreferenceManager.getDefaultSharedPreferences((Activity) mCaller).getString("pref_aut_password", ""))
                     .appendQueryParameter("livello", "3")
                     .build();
         } else if (mRequest.getCommand().compareTo(RslModel.CMD_UPDATE_PRENOTA) == 0) {
@@ -123,7 +127,7 @@ public class RslBatchNuovaPrenotazione extends AsyncTask <Object, Integer, Boole
             HttpGet del = new HttpGet(url.toString());
             r = httpclient.execute(del);
             HttpEntity entity = r.getEntity();
-            reader = new InputStreamReader(entity.getContent());
+            reader = new StringReader(EntityUtils.toString(entity, Charset.defaultCharset().name()));
         } catch (Exception e){
             Log.i(LOGTAG,"While getting server response server generate error. ");
         }

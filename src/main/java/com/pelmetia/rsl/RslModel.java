@@ -363,9 +363,9 @@ public class RslModel {
 		while (it.hasNext()) {
 			tipo = it.next();
 			if (tipo.getDescrizione().compareTo(descrizione) == 0)
-				break;
+				return tipo;
 		}
-		return tipo;
+		return null;
 	}
 
 	public RslObjTipoServizio getTipo(int index) {
@@ -396,7 +396,7 @@ public class RslModel {
 		try {
 			Date date = sdf.parse(data);
 			out = dateFormat.format(date);
-		} catch (ParseException e) {
+		} catch (Exception e) {
 
 		}
 		return out;

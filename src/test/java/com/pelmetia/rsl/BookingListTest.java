@@ -3,6 +3,7 @@ package com.pelmetia.rsl;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BookingListTest extends AppTest {
@@ -89,6 +91,12 @@ public class BookingListTest extends AppTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(1, rows.getAdapter().getCount());
 		assertEquals("1003", row(0, R.id.textViewNuova));
+
+		// back to the list later: the stored filter is shown and kept
+		ActivityListaPrenotazioni again = Robolectric.buildActivity(ActivityListaPrenotazioni.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((Spinner) again.findViewById(R.id.spinnerFiltroStati)).getSelectedItemPosition());
+		assertEquals(2, model.getItemSelected());
 	}
 
 	@Test
@@ -133,12 +141,36 @@ public class BookingListTest extends AppTest {
 		configure();
 		seed("A", 2);
 		openList();
-		ActivityDettaglioPrenotazione detail = openDetail(0);
+		rows.performItemClick(null, 0, 0);
+		// the screen is turned before the tap
+		ActivityDettaglioPrenotazione detail = Robolectric.buildActivity(ActivityDettaglioPrenotazione.class, shadowOf(list).getNextStartedActivity())
+				.setup().recreate().get();
 		assertEquals(View.GONE, detail.findViewById(R.id.buttonPrenotazioneAccetta).getVisibility());
 		ShadowToast.reset();
 		detail.findViewById(R.id.ButtonPrenotazioneAnnulla).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(4, server.prenotazioni.get(0).get("stato").getAsInt());
+		assertEquals(View.GONE, detail.findViewById(R.id.progressBarDettaglio).getVisibility());
+	}
+
+	@Test
+	public void detailWithNoSelectedBookingOffersNoAction() {
+		ActivityDettaglioPrenotazione detail = Robolectric.buildActivity(ActivityDettaglioPrenotazione.class).setup().get();
+		assertEquals(View.GONE, detail.findViewById(R.id.layoutBottoni).getVisibility());
+	}
+
+	@Test
+	public void ridesWithNoDateNeitherCrashNorBlockTheList() throws Exception {
+		callCentre("cmd=prenota&id=A&stato=5&idautista=7");
+		drive();
+		openList();
+		assertEquals("", row(0, R.id.textData));
+		callCentre("cmd=prenota&id=B&stato=5&idautista=7");
+		ShadowToast.reset();
+		shadowOf(list).clickMenuItem(R.id.action_aggiorna);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(list.getString(R.string.callback_ko), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,6 +24,7 @@ public class BookingTest extends AppTest {
 	// positions of the service types in the spinners (servizi.json, EN)
 	private static final int AIRPORT = 0, HOTEL = 1, STATION = 2, PORT = 3, MUSEUM = 4, SHORT = 5;
 
+	private ActivityController<ActivityPrenotazione> controller;
 	private ActivityPrenotazione booking;
 	private FragmentPrenotazione andata;
 
@@ -31,7 +33,8 @@ public class BookingTest extends AppTest {
 	public void openBooking() throws Exception {
 		ActivityMainMenu menu = menuWithServiceTypes();
 		menu.findViewById(R.id.imageViewButtonPrenota).performClick();
-		booking = Robolectric.buildActivity(ActivityPrenotazione.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		controller = Robolectric.buildActivity(ActivityPrenotazione.class, shadowOf(menu).getNextStartedActivity()).setup();
+		booking = controller.get();
 		andata = booking.prenotazioni.get(0);
 	}
 
@@ -128,6 +131,29 @@ public class BookingTest extends AppTest {
 		assertEquals("2027-01-20", server.prenotazioni.get(1).get("data").getAsString());
 		assertEquals(booking.getString(R.string.dia_prenotazioni_ok) + server.prenotazioni.get(0).get("numero").getAsString()
 				+ booking.getString(R.string.dia_ritorno) + server.prenotazioni.get(1).get("numero").getAsString(), dialogMessage());
+	}
+
+	/** The form that the pager shows on that page. */
+	private FragmentPrenotazione shown(int page) {
+		return (FragmentPrenotazione) booking.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
+	}
+
+	@Test
+	public void formsShownAfterTurningTheScreenAreBooked() throws Exception {
+		trip(andata, AIRPORT, "AZ 1234", HOTEL, "Hotel Roma");
+		when(andata, 2027, 0, 15, 9, 5);
+		flipReturnSwitch();
+		booking = controller.recreate().get();
+		field(shown(0), R.id.editPartenza).setText("AZ 5678");
+		trip(shown(1), HOTEL, "Hotel Roma", AIRPORT, "AZ 4321");
+		when(shown(1), 2027, 0, 20, 18, 30);
+		ShadowAlertDialog.reset();
+		booking.findViewById(R.id.buttonPrenota).performClick();
+		waitForReply();
+
+		assertEquals(2, server.prenotazioni.size());
+		assertEquals("AZ 5678", server.prenotazioni.get(0).get("partenza").getAsString());
+		assertEquals("2027-01-20", server.prenotazioni.get(1).get("data").getAsString());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.pelmetia.rsl;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
 
 import com.google.gson.JsonObject;
 import com.pelmetia.android.reuse.GyLConnManager;
@@ -13,6 +14,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,7 +22,7 @@ import org.robolectric.Robolectric;
 /** The calls that a screen of its own hands a callback to. */
 public class CallsTest extends AppTest {
 
-	public static class Caller extends Activity implements RslModel.RslBatchCallbackInterface, GyLConnManager.GyLCallbackInterface {
+	public static class Caller extends Activity implements RslModel.RslBatchCallbackInterface, RslModel.RslBatchNuovaPrenotazioneCallbackInterface, GyLConnManager.GyLCallbackInterface {
 		boolean answered;
 		RslObjResponse response;
 		List<String> progress = new ArrayList<String>();
@@ -30,6 +32,10 @@ public class CallsTest extends AppTest {
 		public void callBack(RslObjResponse response) {
 			answered = true;
 			this.response = response;
+		}
+
+		public void callBack(RslObjResponseNuovaPrenotazione response) {
+			answered = true;
 		}
 
 		public void callBackError(RslObjResponse dataError) {
@@ -95,16 +101,51 @@ public class CallsTest extends AppTest {
 		assertEquals(stored.get("numero").getAsString(), caller.response.risposta);
 	}
 
+	private void driverCredentials() {
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putString("pref_aut_utente", "mario").putString("pref_aut_password", "volante").commit();
+	}
+
 	@Test
-	public void hostCallSendsTheFixedCredentials() throws Exception {
+	public void hostCallSendsTheDriversCredentials() throws Exception {
 		Caller caller = caller();
+		driverCredentials();
 		new RslBatchHost().execute(model.getmBaseUrl(), caller, new RslObjPrenotazione(RslModel.getUUID(), RslModel.CMD_PRENOTA));
 		waitFor(() -> caller.answered);
 		JsonObject stored = server.prenotazioni.get(0);
 		assertEquals(stored.get("numero").getAsString(), caller.response.risposta);
-		assertEquals("aa", stored.get("utente").getAsString());
+		assertEquals("mario", stored.get("utente").getAsString());
+		assertEquals("volante", stored.get("password").getAsString());
 		assertEquals("3", stored.get("livello").getAsString());
 		assertEquals(Arrays.asList("Inizio Chiamata", "Parsing risposta"), caller.progress);
+	}
+
+	@Test
+	public void loginCommandsSendTheDriversCredentials() throws Exception {
+		List<String> queries = new CopyOnWriteArrayList<String>();
+		HttpServer api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		api.createContext("/", exchange -> {
+			queries.add(exchange.getRequestURI().getQuery());
+			exchange.sendResponseHeaders(200, -1);
+			exchange.close();
+		});
+		api.start();
+		System.setProperty("http.proxyPort", Integer.toString(api.getAddress().getPort()));
+		try {
+			Caller caller = caller();
+			driverCredentials();
+			new RslBatch().execute(model.getmBaseUrl(), caller, new RslObjPrenotazione(RslModel.getUUID(), RslModel.CMD_LOGIN));
+			waitFor(() -> caller.answered);
+			caller.answered = false;
+			new RslBatchNuovaPrenotazione().execute(model.getmBaseUrl(), caller,
+					new ArrayList<RslObjPrenotazione>(Arrays.asList(new RslObjPrenotazione(RslModel.getUUID(), RslModel.CMD_LOGIN))));
+			waitFor(() -> caller.answered);
+			assertEquals(2, queries.size());
+			for (String query : queries)
+				assertEquals("cmd=login&utente=mario&password=volante&livello=3", query);
+		} finally {
+			api.stop(0);
+		}
 	}
 
 	@Test
