@@ -1,6 +1,7 @@
 package com.pelmetia.rsl;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
@@ -53,10 +54,11 @@ public class RslBatchNuovaPrenotazione extends AsyncTask <Object, Integer, Boole
                     .appendQueryParameter("prenotazioni", jSonRequest)
                     .build();
         } else if (mRequest.getCommand().compareTo(RslModel.CMD_LOGIN) == 0) {
+            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences((Activity) mCaller);
             uri = builder
                     .appendQueryParameter("cmd", mRequest.getCommand())
-                    .appendQueryParameter("utente", PreferenceManager.getDefaultSharedPreferences((Activity) mCaller).getString("pref_aut_utente", ""))
-                    .appendQueryParameter("password", PreferenceManager.getDefaultSharedPreferences((Activity) mCaller).getString("pref_aut_password", ""))
+                    .appendQueryParameter("utente", sp.getString("pref_aut_utente", ""))
+                    .appendQueryParameter("password", sp.getString("pref_aut_password", ""))
                     .appendQueryParameter("livello", "3")
                     .build();
         } else if (mRequest.getCommand().compareTo(RslModel.CMD_UPDATE_PRENOTA) == 0) {
