@@ -79,7 +79,7 @@ public class ActivityListaPrenotazioni extends Activity implements RslModel.RslB
 				Intent intent = new Intent(mCurrentActivity, ActivityDettaglioPrenotazione.class);
 				// Index into mRslModel.mListaPrenotazioni, read back by
 				// ActivityDettaglioPrenotazione.
-				intent.putExtra("Numero", (int) position);
+				intent.putExtra("Numero", position);
 				startActivity(intent);
 			}
 		});

@@ -36,13 +36,10 @@ public class RslBatch extends AsyncTask<Object, Integer, Boolean> {
 	protected Boolean doInBackground(Object... params) {
 	    
 		Gson gson = new Gson();
-		String url = null;
-		
-		url = (String) params[0];
+		String url = (String) params[0];
 		this.mCaller = (RslModel.RslBatchCallbackInterface) params[1];
 		this.mRequest = (RslObjPrenotazione) params[2];
 
-		RslObjResponse     resp = new RslObjResponse();
 		Uri        uri = null;
 		Boolean    bRetVal = null;
 
@@ -109,7 +106,7 @@ public class RslBatch extends AsyncTask<Object, Integer, Boolean> {
 			Log.d(LOGTAG, "Parsing response...");
 			publishProgress(1);
 			try {
-				mResponse = gson.fromJson(jsonReader, resp.getClass());
+				mResponse = gson.fromJson(jsonReader, RslObjResponse.class);
 				bRetVal = true;
 			} catch (Exception ex) {
 				Log.e(LOGTAG, "Errore parsing response: " + ex.getMessage() );

@@ -77,7 +77,7 @@ public class RslBatchNuovaPrenotazione extends AsyncTask <Object, Integer, Boole
             publishProgress(1);
             try {
 
-                mResponse = gson.fromJson(jsonReader, new RslObjResponseNuovaPrenotazione().getClass());
+                mResponse = gson.fromJson(jsonReader, RslObjResponseNuovaPrenotazione.class);
 
             } catch (Exception ex) {
                 Log.e(LOGTAG, "Errore parsing response: " + ex.getMessage());

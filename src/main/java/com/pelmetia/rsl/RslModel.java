@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.text.format.Time;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -274,8 +273,7 @@ public class RslModel {
 	}
 
 	public static UUID getUUID() {
-		UUID id = UUID.randomUUID();
-		return id;
+		return UUID.randomUUID();
 	}
 
 	public Boolean VerificaUtente(Activity callerActivity,
@@ -369,9 +367,7 @@ public class RslModel {
 	}
 
 	public RslObjTipoServizio getTipo(int index) {
-		RslObjTipoServizio tipo = null;
-		tipo = mListaServizi.get(index);
-		return tipo;
+		return mListaServizi.get(index);
 	}
 
 	public String getDescrizioneFromTipo(String codice) {
@@ -462,10 +458,7 @@ public class RslModel {
 	public static String getTimestamp(Activity context) {
 		DateFormat dateFormat = android.text.format.DateFormat.getLongDateFormat(context);
 		DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(context);
-		Time now = new Time();
-		Date date = new Date();
 		Date data = Calendar.getInstance().getTime();
-		now.setToNow();
 		return context.getString(R.string.ultimo_aggiornamento) + " "
 				+ dateFormat.format(data) + " " + timeFormat.format(data);
 	}
@@ -536,8 +529,7 @@ public class RslModel {
 	}
 
 	public String getNumeroVerde(Activity context) {
-		String numero = "tel:+390000000000";
-		return numero;
+		return "tel:+390000000000";
 	}
 
 	public Boolean getIsAutista() {

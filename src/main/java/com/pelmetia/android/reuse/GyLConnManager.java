@@ -35,7 +35,7 @@ public class GyLConnManager extends AsyncTask<Object, Integer, Boolean>   {
     
 	String mUrl;
 	
-	List<String> mResponse = new ArrayList();
+	List<String> mResponse = new ArrayList<String>();
 	
 	String mDeviceId;
 	
@@ -50,7 +50,7 @@ public class GyLConnManager extends AsyncTask<Object, Integer, Boolean>   {
         Uri.Builder b = Uri.parse(mUrl).buildUpon();
 		// The device id is upper-cased with the default locale and sent as the "deviceid" query
 		// parameter.
-		mDeviceId = Settings.Secure.getString(mActivity.getContentResolver(),Settings.Secure.ANDROID_ID).toUpperCase(Locale.getDefault());;
+		mDeviceId = Settings.Secure.getString(mActivity.getContentResolver(),Settings.Secure.ANDROID_ID).toUpperCase(Locale.getDefault());
         Uri uriGyL = b.appendQueryParameter("deviceid", mDeviceId).build();
         
         response = getHttpData(uriGyL);
