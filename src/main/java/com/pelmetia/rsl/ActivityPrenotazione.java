@@ -82,7 +82,7 @@ public class ActivityPrenotazione extends FragmentActivity implements RslModel.R
 
 		// Only INIT, CALLED and PARSING are usable here; ERROR and RESPONSE touch mMenu, which is
 		// set in onCreateOptionsMenu.
-		updateUI("INIT");
+		updateUI(ST_INIT);
 		
 		mPagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
 		pager = (ViewPager) findViewById(R.id.pager);
@@ -161,16 +161,16 @@ public class ActivityPrenotazione extends FragmentActivity implements RslModel.R
 					reqMultiple.add(ritorno.getPrenotazione());
 					// False puts the UI in ERROR; true shows progress until a callback arrives.
 					if (mRslModel.NuovaPrenotazione((RslModel.RslBatchNuovaPrenotazioneCallbackInterface) mCurrentActivity, reqMultiple)) {
-						updateUI("CALLED");
+						updateUI(ST_CALLED);
 					} else {
-						updateUI("ERROR");
+						updateUI(ST_ERROR);
 					}
 				}
 			} else {
 				if (mRslModel.NuovaPrenotazione((RslModel.RslBatchNuovaPrenotazioneCallbackInterface) mCurrentActivity,reqMultiple)) {
-					updateUI("CALLED");
+					updateUI(ST_CALLED);
 				} else {
-					updateUI("ERROR");
+					updateUI(ST_ERROR);
 				}
 			}
 		}
@@ -184,7 +184,7 @@ public class ActivityPrenotazione extends FragmentActivity implements RslModel.R
 	public void callBack(RslObjResponseNuovaPrenotazione result) {
 		if (result!=null){
 			vTextResult.setText(result.risposta.get(0).dati.getId());
-			updateUI("RESPONSE");
+			updateUI(ST_RESPONSE);
 			String msg;
 			if (result.risposta.size() == 1){
 				msg = mRslModel.getLocalResource("dia_prenotazione_ok", this) + " " + result.risposta.get(0).dati.getNumero();
@@ -202,7 +202,7 @@ public class ActivityPrenotazione extends FragmentActivity implements RslModel.R
 			alert.show();
 		}else{
 			vTextResult.setText(mRslModel.getLocalResource("dia_error", this));
-			updateUI("ERROR");
+			updateUI(ST_ERROR);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(mRslModel.getLocalResource("dia_error", this))
 					.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -222,12 +222,12 @@ public class ActivityPrenotazione extends FragmentActivity implements RslModel.R
 
 	@Override
 	public void callBackError(RslObjResponse result) {
-		updateUI("ERROR");
+		updateUI(ST_ERROR);
 		vTextResult.setText(mRslModel.getLocalResource("dia_error",this));
 	}
 
 	public void onLoadedUrlList(List<RslObjPrenotazione> result) {
-		updateUI("RESPONSE");
+		updateUI(ST_RESPONSE);
 		if (result != null) {
 			vTextResult.setText("Num. elementi: " + Integer.toString(result.size()));
 		} else {
@@ -265,32 +265,29 @@ public class ActivityPrenotazione extends FragmentActivity implements RslModel.R
 		actionBar.setTitle("Prenotazione");
 	}
 
-	/**
-	 * The switch below matches these texts as literals, so keep the two in step.
-	 */
-	private static String ST_INIT = "INIT";
-	private static String ST_CALLED = "CALLED";
-	private static String ST_ERROR = "ERROR";
-	private static String ST_RESPONSE = "RESPONSE";
+	private static final String ST_INIT = "INIT";
+	private static final String ST_CALLED = "CALLED";
+	private static final String ST_ERROR = "ERROR";
+	private static final String ST_RESPONSE = "RESPONSE";
 	
 	/**
 	 * A null state throws in the string switch; an unknown state changes nothing.
 	 */
 	private void updateUI(String state) {
 		switch (state) {
-		case "INIT":
+		case ST_INIT:
 
 			vProgressBar.setVisibility(View.INVISIBLE);
 			vTextResult.setText("");
 			break;
-		case "CALLED":
+		case ST_CALLED:
 			vProgressBar.setVisibility(View.VISIBLE);
 			vTextResult.setText("Downloading...");
 			break;
 		case "PARSING":
 			vTextResult.setText("Parsing...");
 			break;
-		case "ERROR":
+		case ST_ERROR:
 			vProgressBar.setVisibility(View.INVISIBLE);
 			vButtonPrenota.setVisibility(View.VISIBLE);
 			// Menu item 0 is hidden on RESPONSE together with the button and shown again on ERROR.
@@ -298,7 +295,7 @@ public class ActivityPrenotazione extends FragmentActivity implements RslModel.R
 			vButtonPrenota.setActivated(true);
 			vTextResult.setText("Errore");
 			break;
-		case "RESPONSE":
+		case ST_RESPONSE:
 			vProgressBar.setVisibility(View.INVISIBLE);
 			vButtonPrenota.setVisibility(View.INVISIBLE);
 			vButtonPrenota.setActivated(false);
